@@ -1,0 +1,3 @@
+package cue
+
+class CueGroup

@@ -1,0 +1,5 @@
+package imaging
+
+import android.content.Context
+
+class SourceBitmapLoader(val context: Context)

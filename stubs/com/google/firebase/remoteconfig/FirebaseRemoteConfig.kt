@@ -1,0 +1,10 @@
+// Stand-in for Firebase's FirebaseRemoteConfig.
+package com.google.firebase.remoteconfig
+
+import com.google.android.gms.tasks.Task
+
+object FirebaseRemoteConfig {
+    /** Whether both the fetch and the activation went through. */
+    @JvmStatic
+    fun d(fetchTask: Task<*>, activateTask: Task<*>) = fetchTask.isSuccessful && activateTask.isSuccessful
+}

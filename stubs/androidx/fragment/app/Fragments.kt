@@ -11,23 +11,19 @@ class Fragment(private val enterTransitionCallback: Any?) {
     }
 }
 
-class D0_2(@JvmField val c: Fragment)
+class FragmentOperation(@JvmField val fragment: Fragment)
 
-class n_2(@JvmField val o: Boolean)
+class TransitionEffect(@JvmField val isPop: Boolean)
 
-object r0_2 {
-    @JvmField val a = Any()
-}
+class AnimationEffect(@JvmField val operation: EffectOperation)
 
-class e_2(@JvmField val c: EffectOperation)
-
-class EffectOperation(@JvmField val a_3: EffectCompletion)
+class EffectOperation(@JvmField val completion: EffectCompletion)
 
 /** Receives the effects that completed, in order. */
 class EffectCompletion {
-    val completed = ArrayList<e_2>()
+    val completed = ArrayList<AnimationEffect>()
 
-    fun c(effect: e_2) {
+    fun complete(effect: AnimationEffect) {
         completed.add(effect)
     }
 }

@@ -13,7 +13,9 @@ import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 
-import androidx.fragment.app.D0_2
+import androidx.fragment.app.AnimationEffect
+import androidx.fragment.app.FragmentOperation
+import androidx.fragment.app.TransitionEffect
 import androidx.media3.session.MediaSessionService
 
 import cache.CachingWrapper
@@ -142,17 +144,16 @@ class DispatchTask(
             }
             1 -> {
                 val group = target as ViewGroup
-                val effect = second as androidx.fragment.app.e_2
+                val effect = second as AnimationEffect
                 // The view transition is ended before the effect callback runs.
                 group.endViewTransition(first as View)
-                effect.c.a_3.c(effect)
+                effect.operation.completion.complete(effect)
             }
             2 -> {
-                val controller = second as androidx.fragment.app.n_2
-                val inFragment = (target as D0_2).c
-                val outFragment = (first as D0_2).c
-                val transitionImpl = androidx.fragment.app.r0_2.a
-                if (controller.o) {
+                val controller = second as TransitionEffect
+                val inFragment = (target as FragmentOperation).fragment
+                val outFragment = (first as FragmentOperation).fragment
+                if (controller.isPop) {
                     outFragment.getEnterTransitionCallback()
                 } else {
                     inFragment.getEnterTransitionCallback()

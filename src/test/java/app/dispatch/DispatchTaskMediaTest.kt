@@ -69,7 +69,7 @@ class DispatchTaskMediaTest {
         val group = object : FrameLayout(context) {
             override fun endViewTransition(view: View) = record(completion.completed.size)
         }
-        val effect = e_2(EffectOperation(completion))
+        val effect = AnimationEffect(EffectOperation(completion))
         DispatchTask(group, 1, View(context), effect).run()
         assertEquals(listOf(0, effect), got + completion.completed)
     }
@@ -77,9 +77,9 @@ class DispatchTaskMediaTest {
     @Test
     fun type2AsksTheFragmentThatTheControllerPicks() {
         val fragments = listOf(Fragment("in"), Fragment("out"))
-        DispatchTask(D0_2(fragments[0]), 2, D0_2(fragments[1]), n_2(true)).run()
+        DispatchTask(FragmentOperation(fragments[0]), 2, FragmentOperation(fragments[1]), TransitionEffect(true)).run()
         assertEquals(listOf(0, 1), fragments.map { it.callbackRequests })
-        DispatchTask(D0_2(fragments[0]), 2, D0_2(fragments[1]), n_2(false)).run()
+        DispatchTask(FragmentOperation(fragments[0]), 2, FragmentOperation(fragments[1]), TransitionEffect(false)).run()
         assertEquals(listOf(1, 1), fragments.map { it.callbackRequests })
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import android.support.v4.media.MediaKeyHandler
 import android.util.Pair
 import android.view.KeyEvent
 import android.view.View
@@ -383,8 +384,8 @@ class DispatchTask(
                 session.stub.controllerManager.processPending(second as ControllerRecord)
             }
             26 -> {
-                val handler = target as android.support.v4.media.a_2
-                val session = handler.c as LibrarySessionImpl
+                val handler = target as MediaKeyHandler
+                val session = handler.session as LibrarySessionImpl
                 val controller = first as ControllerRecord
                 // When the session handles media keys for this controller, the key event is
                 // dispatched directly. Otherwise it goes through the legacy stub for the
@@ -397,7 +398,7 @@ class DispatchTask(
                     legacyStub.dispatch(1, LegacyTask(legacyStub, 1), remoteUser, true)
                 }
                 // Cleared after dispatch on both paths.
-                handler.b = null
+                handler.pendingMediaKey = null
             }
             27 -> {
                 val serviceState = MediaSessionService.p

@@ -1,7 +1,7 @@
 package app.dispatch
 
 import android.os.*
-import android.support.v4.media.a_2
+import android.support.v4.media.MediaKeyHandler
 import android.util.Log
 import android.view.KeyEvent
 import androidx.media3.session.MediaSessionService
@@ -87,14 +87,14 @@ class DispatchTaskSessionTest {
 
     @Test
     fun type26DispatchesTheMediaKey() {
-        val handler = a_2(session).apply { b = "key" }
+        val handler = MediaKeyHandler(session).apply { pendingMediaKey = "key" }
         val play = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY)
         DispatchTask(handler, 26, record, play).run()
-        assertEquals(listOf(true, record.remoteUser, null), listOf(session.player.playWhenReady, session.legacyStub.currentUser, handler.b))
+        assertEquals(listOf(true, record.remoteUser, null), listOf(session.player.playWhenReady, session.legacyStub.currentUser, handler.pendingMediaKey))
         session.trackController(record)
-        handler.b = "key"
+        handler.pendingMediaKey = "key"
         DispatchTask(handler, 26, record, play).run()
-        assertEquals(listOf(true, null), listOf(session.player.playWhenReady, handler.b))
+        assertEquals(listOf(true, null), listOf(session.player.playWhenReady, handler.pendingMediaKey))
     }
 
     @Test

@@ -6,8 +6,4 @@ import android.content.Intent
 
 open class MediaSessionService : Service() {
     override fun onBind(intent: Intent?) = null
-
-    companion object {
-        @JvmField val p = Any()
-    }
 }

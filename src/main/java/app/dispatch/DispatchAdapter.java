@@ -101,8 +101,7 @@ public final class DispatchAdapter implements PlayerListener, TrackFactory, Sync
             case 19:
                 ChunkSample chunkSample = (ChunkSample) value;
                 SampleQueue sampleQueue = (SampleQueue) this.target;
-                ImmutableList immutableList = chunkSample.items;
-                byte[] encoded = ByteCodec.encode(chunkSample.durationUs, immutableList);
+                byte[] encoded = ByteCodec.encode(chunkSample.durationUs, chunkSample.items);
                 SampleHolder sampleHolder = new SampleHolder(encoded, chunkSample.timeUs);
                 // The holder is added to samples before the threshold check, so the queue keeps
                 // every sample even when it is not written.
@@ -137,9 +136,8 @@ public final class DispatchAdapter implements PlayerListener, TrackFactory, Sync
     public ImmutableList createSelections(int index, TrackGroupArray trackGroupArray, int[] trackValues) {
         ImmutableList.Builder builder = ImmutableList.builder();
         for (int trackIndex = 0; trackIndex < trackGroupArray.length; trackIndex++) {
-            int trackValue = trackValues[trackIndex];
-            TrackSelector trackSelector = (TrackSelector) this.target;
-            builder.add(new TrackSelection(index, trackGroupArray, trackIndex, trackSelector, trackValue));
+            builder.add(new TrackSelection(
+                    index, trackGroupArray, trackIndex, (TrackSelector) this.target, trackValues[trackIndex]));
         }
         return builder.build();
     }

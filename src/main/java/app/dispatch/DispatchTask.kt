@@ -45,7 +45,6 @@ import common.MediaInfo
 import common.PlaybackApi
 import compat.RemoteUser
 import compat.ResultSender
-import concurrent.MainExecutor
 import drm.DeferredAction
 import drm.DrmEventDispatcher
 import drm.DrmEventListener
@@ -140,8 +139,9 @@ class DispatchTask(
                 // The window index and period id are read from the dispatcher when the task runs,
                 // not when it is queued.
                 val windowIndex = dispatcher.windowIndex
-                val loadData = second as LoadData
-                (first as SourceEventListener).onSourceEvent(windowIndex, dispatcher.mediaPeriodId as PeriodId, loadData)
+                (first as SourceEventListener).onSourceEvent(
+                    windowIndex, dispatcher.mediaPeriodId as PeriodId, second as LoadData
+                )
             }
             1 -> {
                 val group = target as ViewGroup
@@ -161,33 +161,30 @@ class DispatchTask(
                 }
             }
             3 -> {
-                val evaluation = second as DecoderReuseEvaluation
                 AudioRendererEventListener.EventDispatcher.d(
-                    target as AudioRendererEventListener.EventDispatcher, first as Format, evaluation
+                    target as AudioRendererEventListener.EventDispatcher, first as Format, second as DecoderReuseEvaluation
                 )
             }
             4 -> {
-                val exception = second as Exception
                 DrmSessionEventListener.EventDispatcher.e(
-                    target as DrmSessionEventListener.EventDispatcher, first as DrmSessionEventListener, exception
+                    target as DrmSessionEventListener.EventDispatcher, first as DrmSessionEventListener, second as Exception
                 )
             }
             5 -> {
-                val data = second as MediaLoadData
                 MediaSourceEventListener.EventDispatcher.e(
-                    target as MediaSourceEventListener.EventDispatcher, first as MediaSourceEventListener, data
+                    target as MediaSourceEventListener.EventDispatcher, first as MediaSourceEventListener, second as MediaLoadData
                 )
             }
             6 -> Util.b((target as SettableFuture<*>).uncheckedCast(), second as Runnable, first)
             7 -> {
-                val evaluation = second as DecoderReuseEvaluation
                 VideoRendererEventListener.EventDispatcher.i(
-                    target as VideoRendererEventListener.EventDispatcher, first as Format, evaluation
+                    target as VideoRendererEventListener.EventDispatcher, first as Format, second as DecoderReuseEvaluation
                 )
             }
             8 -> {
-                val container = second as ConfigContainer
-                ConfigGetParameterHandler.a(target as BiConsumer<String, ConfigContainer>, first as String, container)
+                ConfigGetParameterHandler.a(
+                    target as BiConsumer<String, ConfigContainer>, first as String, second as ConfigContainer
+                )
             }
             9 -> {
                 val future = target as SettableFuture<Any?>
@@ -205,39 +202,42 @@ class DispatchTask(
                 }
             }
             10 -> {
-                val pair = first as KeyboardMap.KeyPair
-                val event = second as KeyEvent
-                KeyEmbedderResponder.a(target as KeyEmbedderResponder, pair, event)
+                KeyEmbedderResponder.a(target as KeyEmbedderResponder, first as KeyboardMap.KeyPair, second as KeyEvent)
             }
             11 -> {
-                val source = second as TaskCompletionSource<*>
-                FlutterFirebaseCorePlugin.j(target as FlutterFirebaseCorePlugin, first as FirebaseApp, source.uncheckedCast())
+                FlutterFirebaseCorePlugin.j(
+                    target as FlutterFirebaseCorePlugin, first as FirebaseApp, (second as TaskCompletionSource<*>).uncheckedCast()
+                )
             }
             12 -> {
-                val source = first as TaskCompletionSource<*>
-                val app = second as FirebaseApp
-                FlutterFirebaseCrashlyticsPlugin.a(target as FlutterFirebaseCrashlyticsPlugin, source.uncheckedCast(), app)
+                FlutterFirebaseCrashlyticsPlugin.a(
+                    target as FlutterFirebaseCrashlyticsPlugin,
+                    (first as TaskCompletionSource<*>).uncheckedCast(),
+                    second as FirebaseApp
+                )
             }
             13 -> {
-                val source = second as TaskCompletionSource<*>
-                FirebaseRemoteConfigPlugin.b(target as FirebaseRemoteConfigPlugin, first as FirebaseApp, source.uncheckedCast())
+                FirebaseRemoteConfigPlugin.b(
+                    target as FirebaseRemoteConfigPlugin,
+                    first as FirebaseApp,
+                    (second as TaskCompletionSource<*>).uncheckedCast()
+                )
             }
             14 -> {
-                val source = second as TaskCompletionSource<*>
                 FlutterFirebaseMessagingPlugin.m(
-                    target as FlutterFirebaseMessagingPlugin, (first as Map<*, *>).uncheckedCast(), source.uncheckedCast()
+                    target as FlutterFirebaseMessagingPlugin,
+                    (first as Map<*, *>).uncheckedCast(),
+                    (second as TaskCompletionSource<*>).uncheckedCast()
                 )
             }
             15 -> {
-                val request = second as WebResourceRequest
                 WebViewClientProxyApi.WebViewClientCompatImpl.o(
-                    target as WebViewClientProxyApi.WebViewClientCompatImpl, first as WebView, request
+                    target as WebViewClientProxyApi.WebViewClientCompatImpl, first as WebView, second as WebResourceRequest
                 )
             }
             16 -> {
-                val request = second as WebResourceRequest
                 WebViewClientProxyApi.WebViewClientImpl.i(
-                    target as WebViewClientProxyApi.WebViewClientImpl, first as WebView, request
+                    target as WebViewClientProxyApi.WebViewClientImpl, first as WebView, second as WebResourceRequest
                 )
             }
             17 -> {
@@ -272,8 +272,7 @@ class DispatchTask(
                 val dispatcher = target as DrmEventDispatcher
                 // As in type 0, the dispatcher's window index and period id are read at run time.
                 val windowIndex = dispatcher.windowIndex
-                val exception = second as Exception
-                (first as DrmEventListener).onManagerError(windowIndex, dispatcher.mediaPeriodId, exception)
+                (first as DrmEventListener).onManagerError(windowIndex, dispatcher.mediaPeriodId, second as Exception)
             }
             20 -> {
                 val future = target as ListenableFuture<Bitmap>
@@ -350,7 +349,7 @@ class DispatchTask(
                 val action = first as String
                 var match: CommandEntry? = null
                 while (iterator.hasNext()) {
-                    val command = iterator.next() as CommandEntry
+                    val command = iterator.next()
                     // Only entries with command code 0 whose custom action equals the requested
                     // one count as a match.
                     if (command.commandCode == 0 && command.customAction == action) {
@@ -401,24 +400,21 @@ class DispatchTask(
                 handler.pendingMediaKey = null
             }
             27 -> {
-                val serviceState = MediaSessionService.p
                 val service = target as MediaSessionService
                 val notifications = first as NotificationController
-                val controllerMap = notifications.controllerMap as HashMap<Any?, Any?>
+                val controllerMap = notifications.controllerMap
                 val session = second as SessionHandle
                 // Only one controller is created per session. Later runs for the same session skip
                 // creation but still set the service hook below.
                 val containsKey = controllerMap.containsKey(session)
                 val sessionImpl = session.impl
                 if (!containsKey) {
-                    val context = notifications.service as MediaSessionService
+                    val context = notifications.service
                     val listener = ControllerListener(context, session)
                     val connectionHints = Bundle()
                     // This connection hint is copied into the hints given to the controller.
                     connectionHints.putBoolean("androidx.media3.session.MediaNotificationManager", true)
                     val token: TokenInfo = sessionImpl.token
-                    val defaultHints = Bundle.EMPTY
-                    Utils.defaultLooper()
                     val hints = Bundle(connectionHints)
                     val mainLooper: Looper = Looper.getMainLooper()
                     val controllerFuture = ControllerFuture(mainLooper)
@@ -437,7 +433,7 @@ class DispatchTask(
                     controllerMap[session] = controllerFuture
                     controllerFuture.addListener(
                         ListenerTask(notifications, controllerFuture, listener, session, 16),
-                        notifications.mainExecutor as MainExecutor
+                        notifications.mainExecutor
                     )
                 }
                 sessionImpl.serviceHook = ServiceHook(service, 13)

@@ -125,7 +125,7 @@ public final class DispatchAdapter implements PlayerListener, TrackFactory, Sync
      * This method ignores kind and always treats target as an EventGDTLogger.
      */
     public Object apply(Object input) {
-        return EventGDTLogger.a((EventGDTLogger) this.target, (SessionEvent) input);
+        return EventGDTLogger.encode((EventGDTLogger) this.target, (SessionEvent) input);
     }
 
     /**
@@ -143,7 +143,7 @@ public final class DispatchAdapter implements PlayerListener, TrackFactory, Sync
     }
 
     public ExoTrackSelection createAdaptiveTrackSelection(ExoTrackSelection.Definition definition) {
-        return RandomTrackSelection.Factory.a((RandomTrackSelection.Factory) this.target, definition);
+        return RandomTrackSelection.Factory.createSelection((RandomTrackSelection.Factory) this.target, definition);
     }
 
     /**
@@ -156,9 +156,9 @@ public final class DispatchAdapter implements PlayerListener, TrackFactory, Sync
             case 4:
                 return ((ClientHealthMetricsStore) this.target).loadClientMetrics();
             case 5:
-                return Uploader.c((Uploader) this.target);
+                return Uploader.takePending((Uploader) this.target);
             default:
-                return WorkInitializer.a((WorkInitializer) this.target);
+                return WorkInitializer.scheduleBackends((WorkInitializer) this.target);
         }
     }
 
@@ -169,10 +169,11 @@ public final class DispatchAdapter implements PlayerListener, TrackFactory, Sync
     public void handle(Provider provider) {
         switch (this.kind) {
             case 10:
-                CrashlyticsNativeComponentDeferredProxy.b((CrashlyticsNativeComponentDeferredProxy) this.target, provider);
+                CrashlyticsNativeComponentDeferredProxy.onNativeComponentAvailable(
+                        (CrashlyticsNativeComponentDeferredProxy) this.target, provider);
                 break;
             default:
-                RemoteConfigDeferredProxy.a((CrashlyticsRemoteConfigListener) this.target, provider);
+                RemoteConfigDeferredProxy.subscribe((CrashlyticsRemoteConfigListener) this.target, provider);
                 break;
         }
     }
@@ -202,23 +203,24 @@ public final class DispatchAdapter implements PlayerListener, TrackFactory, Sync
     }
 
     public void onComplete(Task task) {
-        FlutterFirebaseCorePlugin.n((GeneratedAndroidFirebaseCore.Result) this.target, task);
+        FlutterFirebaseCorePlugin.completeResult((GeneratedAndroidFirebaseCore.Result) this.target, task);
     }
 
     public void onDefaultDisplayChanged(Display display) {
-        VideoFrameReleaseHelper.a((VideoFrameReleaseHelper) this.target, display);
+        VideoFrameReleaseHelper.updateDisplayRefreshRate((VideoFrameReleaseHelper) this.target, display);
     }
 
     public void onFrameworkResponse(boolean isEventHandled) {
-        KeyChannelResponder.a((KeyboardManager.Responder.OnKeyEventHandledCallback) this.target, isEventHandled);
+        KeyChannelResponder.reportHandled((KeyboardManager.Responder.OnKeyEventHandledCallback) this.target, isEventHandled);
     }
 
     public void run(Future future) {
-        GoogleSignInPlugin.Delegate.k((Messages.VoidResult) this.target, future);
+        GoogleSignInPlugin.Delegate.completeVoidResult((Messages.VoidResult) this.target, future);
     }
 
     public Task then(Object container) {
-        return ConfigFetchHandler.b((ConfigFetchHandler.FetchResponse) this.target, (ConfigContainer) container);
+        return ConfigFetchHandler.withFetchedConfigs(
+                (ConfigFetchHandler.FetchResponse) this.target, (ConfigContainer) container);
     }
 
     public long timeUsToTargetTime(long timeUs) {
@@ -240,15 +242,15 @@ public final class DispatchAdapter implements PlayerListener, TrackFactory, Sync
     public Object then(Task task) throws InterruptedException, ExecutionException, JSONException {
         switch (this.kind) {
             case 12:
-                return SessionReportingCoordinator.b((SessionReportingCoordinator) this.target, task);
+                return SessionReportingCoordinator.onReportSendComplete((SessionReportingCoordinator) this.target, task);
             case 13:
-                return Utils.a((CountDownLatch) this.target, task);
+                return Utils.countDown((CountDownLatch) this.target, task);
             case 14:
-                return CrashlyticsWorker.e((Runnable) this.target, task);
+                return CrashlyticsWorker.runAfter((Runnable) this.target, task);
             case 15:
-                return CrashlyticsWorker.f((SuccessContinuation) this.target, task);
+                return CrashlyticsWorker.continueOnSuccess((SuccessContinuation) this.target, task);
             default:
-                return FirebaseRemoteConfig.d((Task) this.target, task);
+                return FirebaseRemoteConfig.isFetchedAndActivated((Task) this.target, task);
         }
     }
 }

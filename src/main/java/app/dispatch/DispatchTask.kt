@@ -112,7 +112,7 @@ class DispatchTask(
 ) : Runnable {
 
     /**
-     * Stores the value as first and the task as second, so type 6 passes them to Util.b in the
+     * Stores the value as first and the task as second, so type 6 passes them to Util.runWithCompletion in the
      * order future, task, value.
      */
     constructor(future: SettableFuture<*>, task: Runnable, value: Any?) : this(future, 6, value, task)
@@ -161,28 +161,30 @@ class DispatchTask(
                 }
             }
             3 -> {
-                AudioRendererEventListener.EventDispatcher.d(
+                AudioRendererEventListener.EventDispatcher.inputFormatChanged(
                     target as AudioRendererEventListener.EventDispatcher, first as Format, second as DecoderReuseEvaluation
                 )
             }
             4 -> {
-                DrmSessionEventListener.EventDispatcher.e(
+                DrmSessionEventListener.EventDispatcher.drmSessionManagerError(
                     target as DrmSessionEventListener.EventDispatcher, first as DrmSessionEventListener, second as Exception
                 )
             }
             5 -> {
-                MediaSourceEventListener.EventDispatcher.e(
-                    target as MediaSourceEventListener.EventDispatcher, first as MediaSourceEventListener, second as MediaLoadData
+                MediaSourceEventListener.EventDispatcher.downstreamFormatChanged(
+                    target as MediaSourceEventListener.EventDispatcher,
+                    first as MediaSourceEventListener,
+                    second as MediaLoadData
                 )
             }
-            6 -> Util.b((target as SettableFuture<*>).uncheckedCast(), second as Runnable, first)
+            6 -> Util.runWithCompletion((target as SettableFuture<*>).uncheckedCast(), second as Runnable, first)
             7 -> {
-                VideoRendererEventListener.EventDispatcher.i(
+                VideoRendererEventListener.EventDispatcher.inputFormatChanged(
                     target as VideoRendererEventListener.EventDispatcher, first as Format, second as DecoderReuseEvaluation
                 )
             }
             8 -> {
-                ConfigGetParameterHandler.a(
+                ConfigGetParameterHandler.callListener(
                     target as BiConsumer<String, ConfigContainer>, first as String, second as ConfigContainer
                 )
             }
@@ -202,41 +204,45 @@ class DispatchTask(
                 }
             }
             10 -> {
-                KeyEmbedderResponder.a(target as KeyEmbedderResponder, first as KeyboardMap.KeyPair, second as KeyEvent)
+                KeyEmbedderResponder.sendKeyEvent(
+                    target as KeyEmbedderResponder, first as KeyboardMap.KeyPair, second as KeyEvent
+                )
             }
             11 -> {
-                FlutterFirebaseCorePlugin.j(
-                    target as FlutterFirebaseCorePlugin, first as FirebaseApp, (second as TaskCompletionSource<*>).uncheckedCast()
+                FlutterFirebaseCorePlugin.completeWithAppInfo(
+                    target as FlutterFirebaseCorePlugin,
+                    first as FirebaseApp,
+                    (second as TaskCompletionSource<*>).uncheckedCast()
                 )
             }
             12 -> {
-                FlutterFirebaseCrashlyticsPlugin.a(
+                FlutterFirebaseCrashlyticsPlugin.completeWithCollectionEnabled(
                     target as FlutterFirebaseCrashlyticsPlugin,
                     (first as TaskCompletionSource<*>).uncheckedCast(),
                     second as FirebaseApp
                 )
             }
             13 -> {
-                FirebaseRemoteConfigPlugin.b(
+                FirebaseRemoteConfigPlugin.completeWithParameters(
                     target as FirebaseRemoteConfigPlugin,
                     first as FirebaseApp,
                     (second as TaskCompletionSource<*>).uncheckedCast()
                 )
             }
             14 -> {
-                FlutterFirebaseMessagingPlugin.m(
+                FlutterFirebaseMessagingPlugin.setAutoInitEnabled(
                     target as FlutterFirebaseMessagingPlugin,
                     (first as Map<*, *>).uncheckedCast(),
                     (second as TaskCompletionSource<*>).uncheckedCast()
                 )
             }
             15 -> {
-                WebViewClientProxyApi.WebViewClientCompatImpl.o(
+                WebViewClientProxyApi.WebViewClientCompatImpl.handleRequest(
                     target as WebViewClientProxyApi.WebViewClientCompatImpl, first as WebView, second as WebResourceRequest
                 )
             }
             16 -> {
-                WebViewClientProxyApi.WebViewClientImpl.i(
+                WebViewClientProxyApi.WebViewClientImpl.handleRequest(
                     target as WebViewClientProxyApi.WebViewClientImpl, first as WebView, second as WebResourceRequest
                 )
             }

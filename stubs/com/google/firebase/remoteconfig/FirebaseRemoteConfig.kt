@@ -6,5 +6,5 @@ import com.google.android.gms.tasks.Task
 object FirebaseRemoteConfig {
     /** Whether both the fetch and the activation went through. */
     @JvmStatic
-    fun d(fetchTask: Task<*>, activateTask: Task<*>) = fetchTask.isSuccessful && activateTask.isSuccessful
+    fun isFetchedAndActivated(fetchTask: Task<*>, activateTask: Task<*>) = fetchTask.isSuccessful && activateTask.isSuccessful
 }

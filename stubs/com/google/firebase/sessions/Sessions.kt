@@ -6,6 +6,6 @@ class SessionEvent(val eventType: String, val sessionId: String)
 class EventGDTLogger {
     companion object {
         @JvmStatic
-        fun a(logger: EventGDTLogger, event: SessionEvent) = "${event.eventType}:${event.sessionId}".toByteArray()
+        fun encode(logger: EventGDTLogger, event: SessionEvent) = "${event.eventType}:${event.sessionId}".toByteArray()
     }
 }

@@ -13,7 +13,7 @@ class KeyboardManager {
 
 object KeyChannelResponder {
     @JvmStatic
-    fun a(callback: KeyboardManager.Responder.OnKeyEventHandledCallback, isEventHandled: Boolean) =
+    fun reportHandled(callback: KeyboardManager.Responder.OnKeyEventHandledCallback, isEventHandled: Boolean) =
         callback.onKeyEventHandled(isEventHandled)
 }
 
@@ -25,7 +25,7 @@ class KeyEmbedderResponder {
     val sent = ArrayList<Pair<Long, Long>>()
 
     companion object {
-        fun a(responder: KeyEmbedderResponder, pair: KeyboardMap.KeyPair, event: KeyEvent) {
+        fun sendKeyEvent(responder: KeyEmbedderResponder, pair: KeyboardMap.KeyPair, event: KeyEvent) {
             responder.sent.add(pair.logicalKey to event.eventTime)
         }
     }

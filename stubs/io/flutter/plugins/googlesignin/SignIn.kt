@@ -22,7 +22,7 @@ class GoogleSignInPlugin {
     class Delegate {
         companion object {
             @JvmStatic
-            fun k(result: Messages.VoidResult, future: Future<*>) {
+            fun completeVoidResult(result: Messages.VoidResult, future: Future<*>) {
                 try {
                     future.get()
                     result.success()

@@ -7,13 +7,15 @@ import android.webkit.WebView
 class WebViewClientProxyApi {
     class WebViewClientCompatImpl(val onRequest: (WebView, WebResourceRequest) -> Unit) {
         companion object {
-            fun o(client: WebViewClientCompatImpl, view: WebView, request: WebResourceRequest) = client.onRequest(view, request)
+            fun handleRequest(client: WebViewClientCompatImpl, view: WebView, request: WebResourceRequest) =
+                client.onRequest(view, request)
         }
     }
 
     class WebViewClientImpl(val onRequest: (WebView, WebResourceRequest) -> Unit) {
         companion object {
-            fun i(client: WebViewClientImpl, view: WebView, request: WebResourceRequest) = client.onRequest(view, request)
+            fun handleRequest(client: WebViewClientImpl, view: WebView, request: WebResourceRequest) =
+                client.onRequest(view, request)
         }
     }
 }

@@ -9,7 +9,7 @@ fun interface AudioRendererEventListener {
 
     class EventDispatcher(val listener: AudioRendererEventListener) {
         companion object {
-            fun d(dispatcher: EventDispatcher, format: Format, evaluation: DecoderReuseEvaluation) =
+            fun inputFormatChanged(dispatcher: EventDispatcher, format: Format, evaluation: DecoderReuseEvaluation) =
                 dispatcher.listener.onAudioInputFormatChanged(format, evaluation)
         }
     }

@@ -6,7 +6,7 @@ fun interface DrmSessionEventListener {
 
     class EventDispatcher(val windowIndex: Int, val mediaPeriodId: Any?) {
         companion object {
-            fun e(dispatcher: EventDispatcher, listener: DrmSessionEventListener, error: Exception) =
+            fun drmSessionManagerError(dispatcher: EventDispatcher, listener: DrmSessionEventListener, error: Exception) =
                 listener.onDrmSessionManagerError(dispatcher.windowIndex, dispatcher.mediaPeriodId, error)
         }
     }

@@ -8,7 +8,7 @@ fun interface MediaSourceEventListener {
 
     class EventDispatcher(val windowIndex: Int, val mediaPeriodId: Any?) {
         companion object {
-            fun e(dispatcher: EventDispatcher, listener: MediaSourceEventListener, data: MediaLoadData) =
+            fun downstreamFormatChanged(dispatcher: EventDispatcher, listener: MediaSourceEventListener, data: MediaLoadData) =
                 listener.onDownstreamFormatChanged(dispatcher.windowIndex, dispatcher.mediaPeriodId, data)
         }
     }

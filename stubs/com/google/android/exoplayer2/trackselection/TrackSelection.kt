@@ -19,7 +19,8 @@ class RandomTrackSelection(val definition: ExoTrackSelection.Definition, random:
     class Factory(private val random: Random) {
         companion object {
             @JvmStatic
-            fun a(factory: Factory, definition: ExoTrackSelection.Definition) = RandomTrackSelection(definition, factory.random)
+            fun createSelection(factory: Factory, definition: ExoTrackSelection.Definition) =
+                RandomTrackSelection(definition, factory.random)
         }
     }
 }

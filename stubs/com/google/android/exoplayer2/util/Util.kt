@@ -4,7 +4,7 @@ package com.google.android.exoplayer2.util
 import com.google.common.util.concurrent.SettableFuture
 
 object Util {
-    fun <T> b(future: SettableFuture<T>, task: Runnable, value: T) {
+    fun <T> runWithCompletion(future: SettableFuture<T>, task: Runnable, value: T) {
         try {
             if (!future.isCancelled) {
                 task.run()

@@ -16,7 +16,7 @@ class VideoFrameReleaseHelper {
 
     companion object {
         @JvmStatic
-        fun a(helper: VideoFrameReleaseHelper, display: Display) {
+        fun updateDisplayRefreshRate(helper: VideoFrameReleaseHelper, display: Display) {
             helper.displayRefreshRate = display.refreshRate
         }
     }
@@ -27,7 +27,7 @@ fun interface VideoRendererEventListener {
 
     class EventDispatcher(val listener: VideoRendererEventListener) {
         companion object {
-            fun i(dispatcher: EventDispatcher, format: Format, evaluation: DecoderReuseEvaluation) =
+            fun inputFormatChanged(dispatcher: EventDispatcher, format: Format, evaluation: DecoderReuseEvaluation) =
                 dispatcher.listener.onVideoInputFormatChanged(format, evaluation)
         }
     }

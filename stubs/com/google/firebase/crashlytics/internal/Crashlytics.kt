@@ -8,7 +8,7 @@ class CrashlyticsNativeComponentDeferredProxy {
 
     companion object {
         @JvmStatic
-        fun b(proxy: CrashlyticsNativeComponentDeferredProxy, provider: Provider<*>) {
+        fun onNativeComponentAvailable(proxy: CrashlyticsNativeComponentDeferredProxy, provider: Provider<*>) {
             proxy.component = provider.get()
         }
     }
@@ -19,7 +19,7 @@ class CrashlyticsRemoteConfigListener
 object RemoteConfigDeferredProxy {
     /** The provider gives the subscribers of the remote config. */
     @JvmStatic
-    fun a(listener: CrashlyticsRemoteConfigListener, provider: Provider<*>) {
+    fun subscribe(listener: CrashlyticsRemoteConfigListener, provider: Provider<*>) {
         @Suppress("UNCHECKED_CAST")
         (provider.get() as MutableCollection<CrashlyticsRemoteConfigListener>).add(listener)
     }

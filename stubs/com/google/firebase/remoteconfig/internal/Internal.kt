@@ -13,13 +13,13 @@ object ConfigFetchHandler {
     }
 
     @JvmStatic
-    fun b(response: FetchResponse, container: ConfigContainer): Task<FetchResponse> {
+    fun withFetchedConfigs(response: FetchResponse, container: ConfigContainer): Task<FetchResponse> {
         response.fetchedConfigs = container
         return TaskCompletionSource<FetchResponse>().apply { setResult(response) }.task
     }
 }
 
 object ConfigGetParameterHandler {
-    fun a(listener: BiConsumer<String, ConfigContainer>, key: String, container: ConfigContainer) =
+    fun callListener(listener: BiConsumer<String, ConfigContainer>, key: String, container: ConfigContainer) =
         listener.accept(key, container)
 }

@@ -16,10 +16,14 @@ class GeneratedAndroidFirebaseCore {
 class FlutterFirebaseCorePlugin {
     companion object {
         @JvmStatic
-        fun n(result: GeneratedAndroidFirebaseCore.Result<Any?>, task: Task<Any?>) =
+        fun completeResult(result: GeneratedAndroidFirebaseCore.Result<Any?>, task: Task<Any?>) =
             if (task.isSuccessful) result.success(task.result) else result.error(task.exception!!)
 
-        fun j(plugin: FlutterFirebaseCorePlugin, app: FirebaseApp, source: TaskCompletionSource<Map<String, Any>>) {
+        fun completeWithAppInfo(
+            plugin: FlutterFirebaseCorePlugin,
+            app: FirebaseApp,
+            source: TaskCompletionSource<Map<String, Any>>,
+        ) {
             source.setResult(mapOf("name" to app.name, "options" to app.options))
         }
     }

@@ -6,7 +6,11 @@ import com.google.firebase.FirebaseApp
 
 class FlutterFirebaseCrashlyticsPlugin {
     companion object {
-        fun a(plugin: FlutterFirebaseCrashlyticsPlugin, source: TaskCompletionSource<Map<String, Any>>, app: FirebaseApp) {
+        fun completeWithCollectionEnabled(
+            plugin: FlutterFirebaseCrashlyticsPlugin,
+            source: TaskCompletionSource<Map<String, Any>>,
+            app: FirebaseApp,
+        ) {
             source.setResult(mapOf("isCrashlyticsCollectionEnabled" to (app.options["collectionEnabled"] != "false")))
         }
     }

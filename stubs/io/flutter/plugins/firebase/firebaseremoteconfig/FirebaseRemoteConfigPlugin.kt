@@ -7,7 +7,11 @@ import com.google.firebase.FirebaseApp
 class FirebaseRemoteConfigPlugin(private val parametersByApp: Map<String, Map<String, Any>>) {
     companion object {
         /** Completes the source with the parameters of the app; an unknown app fails. */
-        fun b(plugin: FirebaseRemoteConfigPlugin, app: FirebaseApp, source: TaskCompletionSource<Map<String, Any>>) {
+        fun completeWithParameters(
+            plugin: FirebaseRemoteConfigPlugin,
+            app: FirebaseApp,
+            source: TaskCompletionSource<Map<String, Any>>,
+        ) {
             try {
                 source.setResult(plugin.parametersByApp.getValue(app.name))
             } catch (e: Exception) {

@@ -7,7 +7,11 @@ class FlutterFirebaseMessagingPlugin {
     var autoInitEnabled = false
 
     companion object {
-        fun m(plugin: FlutterFirebaseMessagingPlugin, arguments: Map<String, Any>, source: TaskCompletionSource<Map<String, Any>>) {
+        fun setAutoInitEnabled(
+            plugin: FlutterFirebaseMessagingPlugin,
+            arguments: Map<String, Any>,
+            source: TaskCompletionSource<Map<String, Any>>,
+        ) {
             try {
                 plugin.autoInitEnabled = arguments["enabled"] as Boolean
                 source.setResult(mapOf("isAutoInitEnabled" to plugin.autoInitEnabled))

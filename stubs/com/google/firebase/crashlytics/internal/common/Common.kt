@@ -10,7 +10,7 @@ class SessionReportingCoordinator {
     companion object {
         /** Records the report of a successful send task; whether it went out. */
         @JvmStatic
-        fun b(coordinator: SessionReportingCoordinator, task: Task<*>): Boolean {
+        fun onReportSendComplete(coordinator: SessionReportingCoordinator, task: Task<*>): Boolean {
             if (task.isSuccessful) coordinator.sentReports.add(task.result)
             return task.isSuccessful
         }
@@ -19,7 +19,7 @@ class SessionReportingCoordinator {
 
 object Utils {
     @JvmStatic
-    fun a(latch: CountDownLatch, task: Task<*>): Long {
+    fun countDown(latch: CountDownLatch, task: Task<*>): Long {
         latch.countDown()
         return latch.count
     }

@@ -7,13 +7,13 @@ import com.google.android.gms.tasks.TaskCompletionSource
 
 object CrashlyticsWorker {
     @JvmStatic
-    fun e(runnable: Runnable, task: Task<*>): Task<*> {
+    fun runAfter(runnable: Runnable, task: Task<*>): Task<*> {
         runnable.run()
         return task
     }
 
     @JvmStatic
-    fun f(continuation: SuccessContinuation<Any?, *>, task: Task<Any?>): Task<*> =
+    fun continueOnSuccess(continuation: SuccessContinuation<Any?, *>, task: Task<Any?>): Task<*> =
         if (task.isSuccessful) continuation.then(task.result)
         else TaskCompletionSource<Any?>().apply { setException(task.exception!!) }.task
 }

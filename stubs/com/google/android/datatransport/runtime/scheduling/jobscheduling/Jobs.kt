@@ -4,7 +4,7 @@ package com.google.android.datatransport.runtime.scheduling.jobscheduling
 class Uploader(private val pending: MutableList<String>) {
     companion object {
         @JvmStatic
-        fun c(uploader: Uploader): List<String> = ArrayList(uploader.pending).also { uploader.pending.clear() }
+        fun takePending(uploader: Uploader): List<String> = ArrayList(uploader.pending).also { uploader.pending.clear() }
     }
 }
 
@@ -13,6 +13,6 @@ class WorkInitializer(private val backends: List<String>) {
 
     companion object {
         @JvmStatic
-        fun a(initializer: WorkInitializer): Boolean = initializer.scheduled.addAll(initializer.backends)
+        fun scheduleBackends(initializer: WorkInitializer): Boolean = initializer.scheduled.addAll(initializer.backends)
     }
 }
